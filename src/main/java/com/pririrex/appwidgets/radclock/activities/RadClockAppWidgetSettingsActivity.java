@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.pririrex.appwidgets.radclock.R;
 import com.pririrex.appwidgets.radclock.fragments.RadClockAppWidgetSettingsFragment;
-import com.pririrex.appwidgets.radclock.providers.RadClockAppWidgetProvider;
+import com.pririrex.appwidgets.radclock.appwidgets.RadClockAppWidgetProvider;
 import com.pririrex.libs.commons.activities.BaseActivityAppWidgetSettings;
 import com.pririrex.libs.commons.appwidgets.AppWidgetUtils;
 import com.pririrex.libs.commons.utils.CommonSettings;
@@ -27,7 +27,7 @@ public class RadClockAppWidgetSettingsActivity extends BaseActivityAppWidgetSett
             if (id == R.id.rc_36a5d950__button__ok) {
                 final int appWidgetId = getAppWidgetId();
                 final Context context = RadClockAppWidgetSettingsActivity.this;
-                RadClockAppWidgetSettingsFragment.commitSettings(context, appWidgetId);
+                RadClockAppWidgetSettingsFragment.commitSettings(RadClockAppWidgetSettingsActivity.this, appWidgetId);
                 finishWithResultOk();
                 AppWidgetUtils.updateAppWidget(context, RadClockAppWidgetProvider.class, appWidgetId);
             } else if (id == R.id.rc_36a5d950__button__cancel) {

@@ -113,7 +113,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
 
             // Width is derived from height and clamped to at least 1, because createBitmap rejects
             // a zero width.
-            final Bitmap bitmap = drawBitmap(appWidgetId, (int) Math.max(1f, appWidgetHeight * mTheme.radClockWRatio), appWidgetHeight);
+            final Bitmap bitmap = drawBitmap(appWidgetId, (int) Math.max(1f, appWidgetHeight * mTheme.widthRatio), appWidgetHeight);
             // The bitmap is recycled even if building or sending the views throws.
             try {
                 final RemoteViews views = new RemoteViews(mContext.getPackageName(),
@@ -200,8 +200,8 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
             final Calendar calendar = Calendar.getInstance();
 
             // draw box
-            final float boxWidth = mTheme.radClockBoxWRatio * bitmapHeight;
-            final float boxStrokeWidth = mTheme.radClockBoxStrokeWidthRatio * bitmapHeight;
+            final float boxWidth = mTheme.borderBoxWidthRatio * bitmapHeight;
+            final float boxStrokeWidth = mTheme.borderHeightRatio * bitmapHeight;
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(boxStrokeWidth);
             paint.setColor(borderColor);
@@ -239,7 +239,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
                 rotateRectangle.addRect(rectHitMask, Path.Direction.CW);
 
                 final Matrix rotateDayText = new Matrix();
-                rotateDayText.setRotate(mTheme.dayAngle, rectHitMask.width() / 2, rectHitMask.height() / 2);
+                rotateDayText.setRotate(mTheme.dayTextRotationInDegree, rectHitMask.width() / 2, rectHitMask.height() / 2);
                 rotateDayText.postTranslate((bitmapWidth - rectHitMask.width()) / 2,
                         (bitmapHeight - rectHitMask.height()) / 2);
                 rotateRectangle.transform(rotateDayText);
@@ -257,7 +257,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
 
                 // Rotates about the text bitmap's centre, then moves that centre onto the canvas
                 // centre.
-                matrix.setRotate(mTheme.dayAngle, dayTextBitmap.getWidth() / 2f, dayTextBitmap.getHeight() / 2f);
+                matrix.setRotate(mTheme.dayTextRotationInDegree, dayTextBitmap.getWidth() / 2f, dayTextBitmap.getHeight() / 2f);
                 matrix.postTranslate((bitmapWidth - dayTextBitmap.getWidth()) / 2f,
                         (bitmapHeight - dayTextBitmap.getHeight()) / 2f);
                 canvas.drawBitmap(dayTextBitmap, matrix, paint);
@@ -298,7 +298,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
             // margin.
             canvas.drawText(hourText,
                     (bitmapWidth - textWidth) / 2 + timeTextSize * timeFont.dx,
-                    mTheme.timeTopMarginRatio * bitmapHeight + rect.height()
+                    mTheme.timeTextTopPaddingRadio * bitmapHeight + rect.height()
                             + timeTextSize * (timeFont.dy + ((Theme.FontData) timeFont.data).timeTextDy),
                     paint);
             textWidth = paint.measureText(minuteText) + timeTextSize * timeFont.paddingRight;
@@ -307,7 +307,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
             // bottom edge.
             canvas.drawText(minuteText,
                     (bitmapWidth - textWidth) / 2 + timeTextSize * timeFont.dx,
-                    bitmapHeight - mTheme.timeTopMarginRatio * bitmapHeight
+                    bitmapHeight - mTheme.timeTextTopPaddingRadio * bitmapHeight
                             + timeTextSize * (timeFont.dy + ((Theme.FontData) timeFont.data).timeTextDy),
                     paint);
 
