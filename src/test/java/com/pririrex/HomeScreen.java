@@ -2,23 +2,36 @@ package com.pririrex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
+import android.widget.SeekBar;
+
+import com.pririrex.libs.commons.fragments.ColorPickerDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +39,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Does the launcher's and the system's part for the app: places widgets, delivers their
@@ -135,6 +152,42 @@ public final class HomeScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Installs an app with one launchable activity.
+     */
+    public static ComponentName installApp(String label) {
+        final ComponentName activity = new ComponentName("com.example.notes", "com.example.notes.Main");
+        final ActivityInfo info = shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
+        info.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).addOrUpdateActivity(info);
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
+        return activity;
+    }
+
+    /**
+     * Picks the colour in the colour picker that the activity shows, and taps OK.
+     */
+    public static void pickColor(Activity activity, int color) {
+        idle();
+        final AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag(ColorPickerDialog.class.getName())).getDialog();
+        final List<SeekBar> seekBars = new ArrayList<>();
+        findSeekBars(dialog.getWindow().getDecorView(), seekBars);
+        final int[] channels = {Color.alpha(color), Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < channels.length; i++) seekBars.get(i).setProgress(channels[i]);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void findSeekBars(View view, List<SeekBar> seekBars) {
+        if (view instanceof SeekBar) seekBars.add((SeekBar) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                findSeekBars(((ViewGroup) view).getChildAt(i), seekBars);
+    }
+
     public static View widgetView(int appWidgetId) {
         return shadowOf(appWidgetManager()).getViewFor(appWidgetId);
     }
@@ -161,6 +214,31 @@ public final class HomeScreen {
             } finally {
                 parcel.recycle();
             }
+        }
+    }
+
+    /**
+     * Like the system, gives an explicit broadcast to the receiver it names alone (Robolectric
+     * gives it to every receiver of its action).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class BroadcastQueue extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected void sendBroadcast(Intent intent) {
+            final ComponentName component = intent.getComponent();
+            if (component == null) {
+                super.sendBroadcast(intent);
+                return;
+            }
+            final BroadcastReceiver receiver;
+            try {
+                receiver = (BroadcastReceiver) Class.forName(component.getClassName())
+                        .getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            new Handler(Looper.getMainLooper()).post(() -> receiver.onReceive(app(), intent));
         }
     }
 }
