@@ -173,19 +173,23 @@ public final class HomeScreen {
         idle();
         final AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
                 .findFragmentByTag(ColorPickerDialog.class.getName())).getDialog();
-        final List<SeekBar> seekBars = new ArrayList<>();
-        findSeekBars(dialog.getWindow().getDecorView(), seekBars);
+        final List<SeekBar> seekBars = findAll(dialog.getWindow().getDecorView(), SeekBar.class);
         final int[] channels = {Color.alpha(color), Color.red(color), Color.green(color), Color.blue(color)};
         for (int i = 0; i < channels.length; i++) seekBars.get(i).setProgress(channels[i]);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    private static void findSeekBars(View view, List<SeekBar> seekBars) {
-        if (view instanceof SeekBar) seekBars.add((SeekBar) view);
+    /**
+     * @return the views of that type in the tree, in layout order
+     */
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) found.add(type.cast(view));
         else if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                findSeekBars(((ViewGroup) view).getChildAt(i), seekBars);
+                found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+        return found;
     }
 
     public static View widgetView(int appWidgetId) {
