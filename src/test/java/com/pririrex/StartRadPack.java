@@ -56,7 +56,9 @@ public class StartRadPack {
         update(provider, appWidgetId);
         final View widget = widgetView(appWidgetId);
         widget.setBackgroundColor(0xFF303030);
-        save(widget, 3 * appWidgetManager().getAppWidgetInfo(appWidgetId).minWidth * 2, name + "-widget.png");
+        // drawn at twice its minimum size
+        save(widget, (int) (2 * appWidgetManager().getAppWidgetInfo(appWidgetId).minWidth
+                * widget.getResources().getDisplayMetrics().density), name + "-widget.png");
 
         final Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setComponent(appWidgetManager().getAppWidgetInfo(appWidgetId).configure)

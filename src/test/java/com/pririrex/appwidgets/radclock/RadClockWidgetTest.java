@@ -63,14 +63,16 @@ public class RadClockWidgetTest {
     }
 
     /**
-     * Draws the widgets in one update, again until no minute has passed meanwhile.
+     * Draws the widgets in one update, at that local hour unless it is -1, again until no minute
+     * has passed meanwhile.
      */
-    private static void drawInOneMinute(int... appWidgetIds) {
-        int minute;
+    private static void drawInOneMinute(int localHour, int... appWidgetIds) {
+        long minute;
         do {
-            minute = Calendar.getInstance().get(Calendar.MINUTE);
+            minute = System.currentTimeMillis() / 60_000;
+            if (localHour != -1) setLocalHour(localHour);
             update(RadClockAppWidgetProvider.class, appWidgetIds);
-        } while (minute != Calendar.getInstance().get(Calendar.MINUTE));
+        } while (minute != System.currentTimeMillis() / 60_000);
     }
 
     private static ShadowAlarmManager alarms() {
@@ -121,12 +123,10 @@ public class RadClockWidgetTest {
         place(2);
         AppWidgetSettings.setTime24HourFormat(app(), 2, true);
 
-        setLocalHour(12);
-        drawInOneMinute(1, 2);
+        drawInOneMinute(12, 1, 2);
         assertTrue(clock(1).sameAs(clock(2)));
 
-        setLocalHour(15);
-        drawInOneMinute(1, 2);
+        drawInOneMinute(15, 1, 2);
         assertFalse(clock(1).sameAs(clock(2)));
     }
 
@@ -136,11 +136,11 @@ public class RadClockWidgetTest {
         place(2);
         AppWidgetSettings.setDayFontIndex(app(), 2, 99);
         AppWidgetSettings.setTimeFontIndex(app(), 2, -1);
-        drawInOneMinute(1, 2);
+        drawInOneMinute(-1, 1, 2);
         assertTrue(clock(1).sameAs(clock(2)));
 
         AppWidgetSettings.setDayFontIndex(app(), 2, 0);
-        drawInOneMinute(1, 2);
+        drawInOneMinute(-1, 1, 2);
         assertFalse(clock(1).sameAs(clock(2)));
     }
 
