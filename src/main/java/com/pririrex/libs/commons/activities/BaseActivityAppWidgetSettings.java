@@ -23,16 +23,15 @@ public class BaseActivityAppWidgetSettings extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (builder != null && builder.theme != 0) setTheme(builder.theme);
+        setTheme(builder.theme);
         super.onCreate(savedInstanceState);
         // Leaving by Back is a cancel.
         setResult(RESULT_CANCELED, newResultData());
-        if (builder == null) return;
 
-        if (builder.layoutId != 0) setContentView(builder.layoutId);
+        setContentView(builder.layoutId);
         if (builder.useToolbarAsActionBar)
             setActionBar((Toolbar) findViewById(R.id.nw_commons__toolbar));
-        if (builder.fragmentClass != null && savedInstanceState == null)
+        if (savedInstanceState == null)
             getFragmentManager().beginTransaction()
                     .replace(builder.fragmentContainerId,
                             Fragment.instantiate(this, builder.fragmentClass.getName(), builder.fragmentArgs))

@@ -3,7 +3,6 @@ package com.pririrex.libs.commons.providers;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
-import android.os.Bundle;
 
 /**
  * An app widget provider that redraws its widgets with the updater that a subclass gives, and
@@ -22,13 +21,6 @@ public abstract class BaseAppWidgetProvider2 extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         newAppWidgetsUpdater(context, appWidgetIds).run();
-    }
-
-    @Override
-    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
-                                          int appWidgetId, Bundle newOptions) {
-        super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        newAppWidgetsUpdater(context, new int[] {appWidgetId}).run();
     }
 
     @Override

@@ -25,7 +25,6 @@ public class CPOExecutor extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent == null) return;
         final ArrayList<ContentProviderOperation> operations =
                 intent.getParcelableArrayListExtra(EXTRA_OPERATIONS);
         try {
