@@ -42,10 +42,9 @@ import java.util.Calendar;
 public class RadClockAppWidgetProvider extends AppWidgetProvider {
 
     /**
-     * Despite the name, this is 300000 milliseconds (5 minutes), because it is compared against a
-     * difference of currentTimeMillis values.
+     * In milliseconds, because it is compared against a difference of currentTimeMillis values.
      */
-    private static final int INTERVAL_FINE_MINUTES = 300000;  // 5 minutes
+    private static final int INTERVAL_FIVE_MINUTES = 300000;  // 5 minutes
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -99,7 +98,7 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
 
             // The periodic updater is rescheduled only when the service has not refreshed the
             // widgets within the last 5 minutes.
-            if (System.currentTimeMillis() - AppWidgetSettings.getLastUpdatedByService(mContext) > INTERVAL_FINE_MINUTES) {
+            if (System.currentTimeMillis() - AppWidgetSettings.getLastUpdatedByService(mContext) > INTERVAL_FIVE_MINUTES) {
                 UpdaterUtils.scheduleWidgetsUpdating(mContext);
 
             }

@@ -298,7 +298,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
             // margin.
             canvas.drawText(hourText,
                     (bitmapWidth - textWidth) / 2 + timeTextSize * timeFont.dx,
-                    mTheme.timeTextTopPaddingRadio * bitmapHeight + rect.height()
+                    mTheme.timeTextTopPaddingRatio * bitmapHeight + rect.height()
                             + timeTextSize * (timeFont.dy + ((Theme.FontData) timeFont.data).timeTextDy),
                     paint);
             textWidth = paint.measureText(minuteText) + timeTextSize * timeFont.paddingRight;
@@ -307,7 +307,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
             // bottom edge.
             canvas.drawText(minuteText,
                     (bitmapWidth - textWidth) / 2 + timeTextSize * timeFont.dx,
-                    bitmapHeight - mTheme.timeTextTopPaddingRadio * bitmapHeight
+                    bitmapHeight - mTheme.timeTextTopPaddingRatio * bitmapHeight
                             + timeTextSize * (timeFont.dy + ((Theme.FontData) timeFont.data).timeTextDy),
                     paint);
 

@@ -18,7 +18,7 @@ public class Theme {
     /**
      * These layout ratios are fixed constants, so a style cannot override them.
      */
-    public final float timeTextTopPaddingRadio = 0.10054348F;
+    public final float timeTextTopPaddingRatio = 0.10054348F;
 
     public final int dayFontIndex;
     public final int dayTextColor;
