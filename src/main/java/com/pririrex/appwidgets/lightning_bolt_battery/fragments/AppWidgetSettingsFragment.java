@@ -181,8 +181,8 @@ public class AppWidgetSettingsFragment extends BaseAppWidgetSettingsFragment
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             final Fad7 fad7 = (Fad7) msg.obj;
-            // -3: the color picker task has completed
-            if (fad7.getTaskId() == TASK_ID__COLOR_SELECTION && msg.what == -3) {
+            // MSG_COLOR_PICKED: the color picker task has completed
+            if (fad7.getTaskId() == TASK_ID__COLOR_SELECTION && msg.what == ColorPickerDialog.MSG_COLOR_PICKED) {
                 // The row ID was put into the dialog's arguments when the picker was shown. An ID
                 // matching no row changes nothing, but the Bundle is still saved.
                 final int commandViewId = fad7.getArguments().getInt(EXTRA_COMMAND_VIEW_ID);

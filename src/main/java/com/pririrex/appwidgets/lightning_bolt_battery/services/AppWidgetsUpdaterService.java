@@ -21,6 +21,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.pririrex.appwidgets.lightning_bolt_battery.LightningBoltBattery;
 import com.pririrex.appwidgets.lightning_bolt_battery.R;
 import com.pririrex.appwidgets.lightning_bolt_battery.activities.AppWidgetSettingsActivity;
 import com.pririrex.appwidgets.lightning_bolt_battery.utils.AppWidgetsSettings;
@@ -177,7 +178,7 @@ public class AppWidgetsUpdaterService extends WakeLockService {
 
             // Widget options exist only from API 16. Older devices use the fixed fallback size
             // below.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 final Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
                 if (options != null) {
                     final int maxWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
@@ -304,8 +305,8 @@ public class AppWidgetsUpdaterService extends WakeLockService {
          * Intent.filterEquals compares data Uris, so giving each id set its own Uri keeps separate
          * updates from being treated as the same intent.
          */
-        private static final Uri DUMMY_URI = new Uri.Builder().authority("lightning-bolt-battery")
-                .appendPath("cb109073-3036-43d6-b730-aaafc8ce18aa").appendPath(CLASSNAME).build();
+        private static final Uri DUMMY_URI = new Uri.Builder().authority(LightningBoltBattery.LIB_CODE_NAME)
+                .appendPath(LightningBoltBattery.UUID).appendPath(CLASSNAME).build();
 
         /**
          * Private constructor.

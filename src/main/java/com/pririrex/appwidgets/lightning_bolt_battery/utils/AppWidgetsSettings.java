@@ -4,6 +4,8 @@ import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.database.DatabaseUtils;
 
+import com.pririrex.appwidgets.lightning_bolt_battery.LightningBoltBattery;
+
 import bratania.android.simpleprovider.SimpleContract;
 import bratania.android.simpleprovider.simplesettings.SimpleSettingsProvider;
 import bratania.android.simpleprovider.utils.CPOBuilder;
@@ -61,8 +63,8 @@ public class AppWidgetsSettings extends SimpleSettingsProvider {
         // Joined with '.' into the fixed name in the Javadoc. Changing any part opens a new, empty
         // database, and saved widget settings stop being read.
         return Strings.joinWith('.',
-                new Object[] {"lightning-bolt-battery",
-                              "cb109073-3036-43d6-b730-aaafc8ce18aa",
+                new Object[] {LightningBoltBattery.LIB_CODE_NAME,
+                              LightningBoltBattery.UUID,
                               "sqlite"});
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -92,7 +93,7 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
         public void run() {
             for (int appWidgetId : mAppWidgetIds) {
                 // Skip invalid app widget IDs.
-                if (appWidgetId == 0) continue;
+                if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) continue;
                 updateAppWidget(appWidgetId);
             }
 
@@ -106,7 +107,7 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
 
         private void updateAppWidget(int appWidgetId) {
             int height, width;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 final Bundle appWidgetOptions = mAppWidgetManager.getAppWidgetOptions(appWidgetId);
                 if (appWidgetOptions != null) {
                     // Getting suitable height for the widget.
@@ -128,7 +129,7 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
                 height *= 1.4f;
             }
             // The bitmap width is relative to its height.
-            width = (int) Math.max(1, height * 0.73097825f);
+            width = (int) Math.max(1, height * mTheme.widthRatio);
 
             // Create and draw the clock
             final Bitmap bmp = drawBitmap(appWidgetId, width, height);
@@ -139,7 +140,7 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
                 remoteViews.setViewVisibility(R.id.rc_36a5d950__image, View.VISIBLE);
                 remoteViews.setImageViewBitmap(R.id.rc_36a5d950__image, bmp);
 
-                if (Build.VERSION.SDK_INT >= 11) {  // Since SDK version 11, we are able to set the background.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {  // Since SDK version 11, we are able to set the background.
                     // Let's try to get from the current theme, the drawable for "selectable item background".
                     remoteViews.setInt(R.id.rc_36a5d950__root, "setBackgroundResource", ResUtils.resolveAttribute(mContext, android.R.attr.selectableItemBackground));
                 }
@@ -159,10 +160,10 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
                 // Display or hide Settings button
                 if (AppWidgetSettings.getShowSettingsButton(mContext, appWidgetId)) {
                     remoteViews.setOnClickPendingIntent(R.id.rc_36a5d950__image_settings, BaseActivityAppWidgetSettings.IntentBuilder.newAppWidgetSettings(mContext, RadClockAppWidgetSettingsActivity.class, appWidgetId).buildPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
-                    if (Build.VERSION.SDK_INT >= 16)
-                        remoteViews.setInt(R.id.rc_36a5d950__image_settings, "setImageAlpha", 85);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                        remoteViews.setInt(R.id.rc_36a5d950__image_settings, "setImageAlpha", AppWidgetSettings.IC_APP_WIDGET_SETTINGS_ALPHA);
                     else
-                        remoteViews.setInt(R.id.rc_36a5d950__image_settings, "setAlpha", 85);
+                        remoteViews.setInt(R.id.rc_36a5d950__image_settings, "setAlpha", AppWidgetSettings.IC_APP_WIDGET_SETTINGS_ALPHA);
                     remoteViews.setViewVisibility(R.id.rc_36a5d950__image_settings, View.VISIBLE);
                 } else
                     remoteViews.setViewVisibility(R.id.rc_36a5d950__image_settings, View.GONE);
@@ -209,8 +210,8 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
             final Calendar calendar = Calendar.getInstance();
 
             // Draw border
-            final float borderWidth = height * 0.5054348f;
-            final float borderHeight = height * 0.008152174f;
+            final float borderWidth = height * mTheme.borderBoxWidthRatio;
+            final float borderHeight = height * mTheme.borderHeightRatio;
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(borderHeight);
             paint.setColor(borderColor);
@@ -240,7 +241,7 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
                 final RectF rcPath = new RectF(0, 0, dayBitmap.getWidth() * 2, dayBitmap.getHeight() * (dayFont.data.dayTextVerticalPaddingRatio + 1));
                 path.addRect(rcPath, Path.Direction.CW);
                 matrix.reset();
-                matrix.setRotate(-22.5f, rcPath.width() / 2, rcPath.height() / 2);
+                matrix.setRotate(mTheme.dayTextRotationInDegree, rcPath.width() / 2, rcPath.height() / 2);
                 matrix.postTranslate((width - rcPath.width()) / 2, (height - rcPath.height()) / 2);
                 path.transform(matrix);
                 // The clip is saved and restored so it does not limit any later drawing.
@@ -248,7 +249,7 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
                 canvas.clipPath(path);
                 // SRC_IN with a fully transparent source clears the clipped pixels, erasing the
                 // frame where the day text crosses it.
-                canvas.drawColor(0x00000000, PorterDuff.Mode.SRC_IN);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC_IN);
                 canvas.restore();
                 // Then we draw the text separately on a new Bitmap.
                 new Canvas(dayBitmap).drawText(dayString, dayFont.dx * dayTextSize, dayBitmap.getHeight() + dayFont.dy * dayTextSize, paint);
@@ -256,7 +257,7 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
                 matrix.reset();
                 // The rotation is the same -22.5 degrees about the centre as the cleared band, so
                 // the text lands inside that band.
-                matrix.setRotate(-22.5f, dayBitmap.getWidth() / 2f, dayBitmap.getHeight() / 2f);
+                matrix.setRotate(mTheme.dayTextRotationInDegree, dayBitmap.getWidth() / 2f, dayBitmap.getHeight() / 2f);
                 matrix.postTranslate((width - dayBitmap.getWidth()) / 2f, (height - dayBitmap.getHeight()) / 2f);
                 canvas.drawBitmap(dayBitmap, matrix, paint);
             } finally {
@@ -295,14 +296,14 @@ public class RadClockAppWidgetProvider extends AppWidgetProvider {
             offsetX += timeFont.dx * timeTextSize;
             // The hour baseline sits about 10% down plus the digit height. The minute baseline
             // sits the same distance above the bottom.
-            float offsetY = height * 0.10054348f + rect.height();
+            float offsetY = height * mTheme.timeTextTopPaddingRatio + rect.height();
             offsetY += (timeFont.dy + timeFont.data.timeTextDy) * timeTextSize;
             canvas.drawText(hourString, offsetX, offsetY, paint);
 
             offsetX = (width - (paint.measureText(minuteString) + timeFont.paddingRight * timeTextSize)) / 2;
             paint.getTextBounds(minuteString, 0, minuteString.length(), rect);
             offsetX += timeFont.dx * timeTextSize;
-            offsetY = height - height * 0.10054348f;
+            offsetY = height - height * mTheme.timeTextTopPaddingRatio;
             offsetY += (timeFont.dy + timeFont.data.timeTextDy) * timeTextSize;
             canvas.drawText(minuteString, offsetX, offsetY, paint);
 

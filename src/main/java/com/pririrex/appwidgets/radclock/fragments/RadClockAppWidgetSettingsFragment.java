@@ -24,6 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
 import com.pririrex.appwidgets.radclock.R;
+import com.pririrex.appwidgets.radclock.RadClock;
 import com.pririrex.appwidgets.radclock.providers.AppWidgetSettings;
 import com.pririrex.appwidgets.radclock.utils.Theme;
 import com.pririrex.libs.commons.fragments.BaseAppWidgetSettingsFragment;
@@ -283,7 +284,7 @@ public class RadClockAppWidgetSettingsFragment extends BaseAppWidgetSettingsFrag
             } catch (PackageManager.NameNotFoundException e) {
                 // The chosen activity can vanish, for example when its app is uninstalled. A
                 // placeholder label is shown and the setting is kept.
-                Log.e("RC_36A5D950", e.getMessage(), e);
+                Log.e(RadClock.TAG, e.getMessage(), e);
                 activityName = Html.fromHtml(getString(R.string.rc_36a5d950__html__app_not_found));
             }
             toolbarShortcut.setTitle(activityName);
@@ -380,9 +381,9 @@ public class RadClockAppWidgetSettingsFragment extends BaseAppWidgetSettingsFrag
 
             switch (fad7.getTaskId()) {
                 case TASK_ID__COLOR_SELECTION:
-                    // Only a message whose what is -3 stores the color. Any other result leaves
+                    // Only a message whose what is MSG_COLOR_PICKED stores the color. Any other result leaves
                     // the settings and swatches alone.
-                    if (msg.what == -3) {
+                    if (msg.what == ColorPickerDialog.MSG_COLOR_PICKED) {
                         final var viewId = fad7.getArguments().getInt(EXTRA_COMMAND_VIEW_ID);
                         //noinspection ConstantConditions
                         final var selectedColor = fad7.getIntValue(0);
@@ -406,7 +407,7 @@ public class RadClockAppWidgetSettingsFragment extends BaseAppWidgetSettingsFrag
                     // The picked component is read from the dialog's arguments. The title is
                     // refreshed after saving because updateAppShortcutDisplayName reads the saved
                     // bundle.
-                    if (msg.what == 0) {
+                    if (msg.what == FragmentActivityPicker.MSG_ACTIVITY_PICKED) {
                         final var settings = getSettings();
                         settings.putParcelable(SETTING__APP_SHORTCUT,
                                 //noinspection ConstantConditions

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.pririrex.appwidgets.radclock.RadClock;
 import com.pririrex.libs.commons.services.CPOExecutor;
 
 import bratania.android.simpleprovider.SimpleContract;
@@ -64,8 +65,8 @@ public class AppWidgetSettings extends SimpleSettingsProvider {
         // Resolves to "rad-clock.<id>.app-widget-settings.sqlite". Changing any part points the
         // provider at a different file, and settings already stored are no longer found.
         return Strings.joinWith(KEY_SEPARATOR,
-                "rad-clock"
-                , "e565fdbe-510f-41ba-ab0a-901437dec565"
+                RadClock.LIB_CODE_NAME
+                , RadClock.UUID
                 , "app-widget-settings.sqlite");
     }
 

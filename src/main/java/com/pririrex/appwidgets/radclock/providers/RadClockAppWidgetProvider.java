@@ -135,7 +135,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
                 final PendingIntent pendingIntent;
                 // From API 26 a service started from a PendingIntent must be a foreground service.
                 // Every widget uses request code 0 with FLAG_UPDATE_CURRENT.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     pendingIntent = PendingIntent.getForegroundService(mContext, 0, intentToLaunchApp, IntentUtils.withImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
                     pendingIntent = PendingIntent.getService(mContext, 0, intentToLaunchApp, IntentUtils.withImmutable(PendingIntent.FLAG_UPDATE_CURRENT));
