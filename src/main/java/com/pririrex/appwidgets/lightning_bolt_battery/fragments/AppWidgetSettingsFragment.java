@@ -99,11 +99,11 @@ public class AppWidgetSettingsFragment extends BaseAppWidgetSettingsFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View ret = inflater.inflate(R.layout.lbb_49b929ad__fragment__app_widget_settings,
                 container, false);
-        imageOutlineColor = (ImageView) ret.findViewById(R.id.lbb_49b929ad__image__outline__color);
-        imageBgrLinesColor = (ImageView) ret.findViewById(R.id.lbb_49b929ad__image__bgr_lines__color);
-        imageFgrColor = (ImageView) ret.findViewById(R.id.lbb_49b929ad__image__fgr__color);
-        switchOutline = (CompoundButton) ret.findViewById(R.id.lbb_49b929ad__switch__outline);
-        switchBgrLines = (CompoundButton) ret.findViewById(R.id.lbb_49b929ad__switch__bgr_lines);
+        imageOutlineColor = ret.findViewById(R.id.lbb_49b929ad__image__outline__color);
+        imageBgrLinesColor = ret.findViewById(R.id.lbb_49b929ad__image__bgr_lines__color);
+        imageFgrColor = ret.findViewById(R.id.lbb_49b929ad__image__fgr__color);
+        switchOutline = ret.findViewById(R.id.lbb_49b929ad__switch__outline);
+        switchBgrLines = ret.findViewById(R.id.lbb_49b929ad__switch__bgr_lines);
 
         return ret;
     }/* onCreateView() */

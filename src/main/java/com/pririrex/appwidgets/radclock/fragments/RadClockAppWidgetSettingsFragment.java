@@ -105,7 +105,7 @@ public class RadClockAppWidgetSettingsFragment extends BaseAppWidgetSettingsFrag
         // A present key holding null is written as null, which clears a shortcut saved earlier.
         if (settings.containsKey(SETTING__APP_SHORTCUT))
             AppWidgetSettings.setAppShortcut(activity, appWidgetId,
-                    (ComponentName) settings.getParcelable(SETTING__APP_SHORTCUT));
+                    settings.getParcelable(SETTING__APP_SHORTCUT));
         if (settings.containsKey(SETTING__SHOW_SETTINGS_BUTTON))
             AppWidgetSettings.setShowSettingsButton(activity, appWidgetId,
                     settings.getBoolean(SETTING__SHOW_SETTINGS_BUTTON));
@@ -261,7 +261,7 @@ public class RadClockAppWidgetSettingsFragment extends BaseAppWidgetSettingsFrag
         // Pending null must win over a stored shortcut, so the check is containsKey, not a null
         // test.
         final ComponentName name = settings.containsKey(SETTING__APP_SHORTCUT) ?
-                (ComponentName) settings.getParcelable(SETTING__APP_SHORTCUT)
+                settings.getParcelable(SETTING__APP_SHORTCUT)
                 //noinspection ConstantConditions
                 : AppWidgetSettings.getAppShortcut(getContext(), getAppWidgetId());
 

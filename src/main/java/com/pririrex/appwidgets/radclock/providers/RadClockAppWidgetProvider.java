@@ -184,9 +184,9 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
             int dayFontIndex = AppWidgetSettings.getDayFontIndex(mContext, appWidgetId, mTheme.dayFontIndex);
             if (dayFontIndex < 0 || dayFontIndex >= mTheme.fonts.length) dayFontIndex = mTheme.dayFontIndex;
 
-            final Font timeFont = mTheme.fonts[timeFontIndex];
+            final Font<Theme.FontData> timeFont = mTheme.fonts[timeFontIndex];
             final Typeface timeTypeface = timeFont.getTypeface(mContext);
-            final Font dayFont = mTheme.fonts[dayFontIndex];
+            final Font<Theme.FontData> dayFont = mTheme.fonts[dayFontIndex];
             final Typeface dayTypeface = dayFont.getTypeface(mContext);
 
             final Bitmap bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
@@ -235,7 +235,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
                 // The clear band is twice the text width, with its height increased by the font's
                 // vertical padding ratio. It gets the same rotation and centring as the text.
                 final RectF rectHitMask = new RectF(0, 0, dayTextBitmap.getWidth() * 2f,
-                        dayTextBitmap.getHeight() * (1f + ((Theme.FontData) dayFont.data).dayTextVerticalPaddingRatio));
+                        dayTextBitmap.getHeight() * (1f + dayFont.data.dayTextVerticalPaddingRatio));
                 rotateRectangle.addRect(rectHitMask, Path.Direction.CW);
 
                 final Matrix rotateDayText = new Matrix();
@@ -299,7 +299,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
             canvas.drawText(hourText,
                     (bitmapWidth - textWidth) / 2 + timeTextSize * timeFont.dx,
                     mTheme.timeTextTopPaddingRatio * bitmapHeight + rect.height()
-                            + timeTextSize * (timeFont.dy + ((Theme.FontData) timeFont.data).timeTextDy),
+                            + timeTextSize * (timeFont.dy + timeFont.data.timeTextDy),
                     paint);
             textWidth = paint.measureText(minuteText) + timeTextSize * timeFont.paddingRight;
             paint.getTextBounds(minuteText, 0, minuteText.length(), rect);
@@ -308,7 +308,7 @@ public class RadClockAppWidgetProvider extends BaseAppWidgetProvider2 {
             canvas.drawText(minuteText,
                     (bitmapWidth - textWidth) / 2 + timeTextSize * timeFont.dx,
                     bitmapHeight - mTheme.timeTextTopPaddingRatio * bitmapHeight
-                            + timeTextSize * (timeFont.dy + ((Theme.FontData) timeFont.data).timeTextDy),
+                            + timeTextSize * (timeFont.dy + timeFont.data.timeTextDy),
                     paint);
 
             return bitmap;
