@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9: both settings screens follow the app theme setting.
+ * Both settings screens follow the app theme setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppThemeTest {

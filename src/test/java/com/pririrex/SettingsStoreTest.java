@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The per-widget settings store, and J3, J8: removing a widget deletes its settings alone.
+ * The per-widget settings store; removing a widget deletes its settings alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsStoreTest {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * J1: the widget draws the battery as a lightning bolt.
+ * The Lightning Bolt Battery widget draws the battery as a lightning bolt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LightningBoltBatteryWidgetTest {

@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * J4 to J6: the Rad Clock widget draws the clock, opens what its taps name and keeps ticking.
+ * The Rad Clock widget draws the clock, opens what its taps name and keeps ticking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadClockWidgetTest {

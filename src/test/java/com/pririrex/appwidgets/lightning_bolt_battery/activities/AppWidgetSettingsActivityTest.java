@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J2: the settings screen of a Lightning Bolt Battery widget.
+ * The settings screen of a Lightning Bolt Battery widget.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppWidgetSettingsActivityTest {

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J7: the settings screen of a Rad Clock widget.
+ * The settings screen of a Rad Clock widget.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadClockAppWidgetSettingsActivityTest {
